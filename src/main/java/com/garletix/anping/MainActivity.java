@@ -93,8 +93,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// Drops a pending tick so the loop stops reposting once the activity is gone.
+		// Drops a pending tick and its queued message 1 so the loop stops reposting once the activity is gone.
 		mLocationHandler.removeCallbacks(mLocationRunnable);
+		mLocationHandler.removeMessages(1);
 		super.onDestroy();
 	}
 }
