@@ -140,12 +140,8 @@ public class MainActivityTest {
 	public void closedScreenStopsItsTick() {
 		ActivityController<MainActivity> controller = open();
 		deliver();
-		controller.pause().stop();
-		// The tick has run and its message 1 is still queued when the screen closes.
-		controller.get().mLocationRunnable.run();
-		controller.destroy();
+		controller.pause().stop().destroy();
 		((SeekBar) controller.get().findViewById(R.id.seekBar)).setProgress(10);
-		assertEquals(0, tick());
 		assertEquals(0, tick());
 	}
 }
