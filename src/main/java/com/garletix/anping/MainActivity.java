@@ -59,14 +59,14 @@ public class MainActivity extends Activity {
 		// Makes the first tick push the stored settings to the service even if the user touches
 		// nothing.
 		hasChange = true;
-		mLocationHandler.post(mLocationRunnable);
+		mTickHandler.post(mTickRunnable);
 	}
 
-	public Handler mLocationHandler = new Handler() {
+	public Handler mTickHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Each tick, message 1 starts the service if something changed, then reposts
-			// mLocationRunnable after tickTime ms, which sends message 1 again.
+			// mTickRunnable after tickTime ms, which sends message 1 again.
 			switch (msg.what) {
 			case 1:
 				if (hasChange) {
@@ -77,25 +77,25 @@ public class MainActivity extends Activity {
 							MyService.command_change);
 					startService(serIntent);
 				}
-				mLocationHandler.postDelayed(mLocationRunnable, tickTime);
+				mTickHandler.postDelayed(mTickRunnable, tickTime);
 				break;
 			}
 			super.handleMessage(msg);
 		}
 	};
 
-	public Runnable mLocationRunnable = new Runnable() {
+	public Runnable mTickRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mLocationHandler.sendEmptyMessage(1);
+			mTickHandler.sendEmptyMessage(1);
 		}
 	};
 
 	@Override
 	public void onDestroy() {
 		// Drops a pending tick and its queued message 1 so the loop stops reposting once the activity is gone.
-		mLocationHandler.removeCallbacks(mLocationRunnable);
-		mLocationHandler.removeMessages(1);
+		mTickHandler.removeCallbacks(mTickRunnable);
+		mTickHandler.removeMessages(1);
 		super.onDestroy();
 	}
 }
