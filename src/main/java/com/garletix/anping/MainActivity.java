@@ -22,8 +22,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		Switch mSwitch = (Switch) this.findViewById(R.id.switchMy);
-		SeekBar mSeekBar = (SeekBar) this.findViewById(R.id.seekBar);
+		Switch mSwitch = this.findViewById(R.id.switchMy);
+		SeekBar mSeekBar = this.findViewById(R.id.seekBar);
 		mSwitch.setChecked(MyPreferences.instance(this).getBoolean(
 				"switch",
 				MyService.defaultSwitch));
